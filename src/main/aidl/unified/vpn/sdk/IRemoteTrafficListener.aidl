@@ -1,0 +1,5 @@
+package unified.vpn.sdk;
+
+interface IRemoteTrafficListener {
+    void onTrafficUpdate(long bytesTx, long bytesRx);
+}

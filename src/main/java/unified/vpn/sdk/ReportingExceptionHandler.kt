@@ -1,0 +1,7 @@
+package unified.vpn.sdk
+
+interface ReportingExceptionHandler {
+    fun handle(e: Exception?): EventError
+
+    fun needNetworkTestOnDisconnect(e: Exception?): Boolean
+}

@@ -1,0 +1,154 @@
+package unified.vpn.sdk
+
+import android.content.Context
+import android.os.Bundle
+import com.anchorfree.bolts.CancellationTokenSource
+import com.anchorfree.bolts.Task
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.net.Socket
+import java.util.concurrent.CountDownLatch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class ServiceCredentialsTest {
+
+    private val bypassed = mutableListOf<Socket>()
+    private val router = object : VpnRouter {
+        override fun bypassSocket(socket: Socket): Boolean = bypassed.add(socket)
+    }
+    private val credentials =
+        ServiceCredentials(RuntimeEnvironment.getApplication(), router, DefaultCaptivePortalChecker())
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { start() }
+    private val token = CancellationTokenSource()
+
+    @After
+    fun stopServer() = server.stop(0)
+
+    private fun answer(status: Int): Bundle {
+        server.createContext("/check") { exchange ->
+            exchange.sendResponseHeaders(status, if (status == 204) -1 else 0)
+            exchange.close()
+        }
+        return Bundle().apply {
+            putString(DefaultCaptivePortalChecker.EXTRA_CHECK_URL, "http://127.0.0.1:${server.address.port}/check")
+        }
+    }
+
+    private fun <T> Task<T>.waited(): Task<T> = apply { waitForCompletion() }
+
+    @Test
+    fun noContentMeansNoPortal() {
+        val task = credentials.checkCaptivePortal(answer(204), token.token).waited()
+
+        assertTrue(task.isCompleted)
+        assertNull(task.error)
+        assertEquals(1, bypassed.size)
+    }
+
+    @Test
+    fun loginPageMeansPortal() {
+        val task = credentials.checkCaptivePortal(answer(200), token.token).waited()
+
+        assertTrue(task.error is CaptivePortalException)
+    }
+
+    @Test
+    fun unreachableUrlMeansNoPortal() {
+        val extra = answer(204)
+        server.stop(0)
+
+        val task = credentials.checkCaptivePortal(extra, token.token).waited()
+
+        assertNull(task.error)
+    }
+
+    @Test
+    fun cancelledTokenCancelsCheck() {
+        token.cancel()
+
+        assertTrue(credentials.checkCaptivePortal(answer(204), token.token).isCancelled)
+    }
+
+    private val extra = Bundle().apply {
+        putString(CredentialsSourceAdapter.EXTRA_CREDENTIALS_SOURCE, LocalCredentialsSource::class.java.name)
+    }
+
+    private fun load(location: String, fromCache: Boolean = false, extra: Bundle = this.extra) =
+        credentials.loadCredentials(location, "connect", ConnectionAttemptId.generateId(), AppPolicy(),
+            extra, fromCache, null).waited()
+
+    @Test
+    fun loadGivesCredentialsForLocation() {
+        assertEquals(VpnServiceCredentials("us", "connect"), load("us").result)
+    }
+
+    @Test
+    fun loadFromCacheGivesPreloaded() {
+        val started = Task.forResult(VpnServiceCredentials("us", "connect"))
+        assertEquals(started, credentials.requestPreloadCredentialsAfterSuccessfulConnect(started, "de", extra))
+
+        // An extra with no source fails every load but one that the cache answers.
+        var cached = load("de", fromCache = true, extra = Bundle())
+        for (i in 1..100) {
+            if (cached.error == null) break
+            Thread.sleep(20)
+            cached = load("de", fromCache = true, extra = Bundle())
+        }
+        assertEquals(VpnServiceCredentials("de", CredentialsSourceAdapter.PRELOAD_REASON), cached.result)
+    }
+
+    @Test
+    fun cancelLoadEndsLoadInFlight() {
+        BlockingSource.entered = CountDownLatch(1)
+        val blocking = Bundle().apply {
+            putString(CredentialsSourceAdapter.EXTRA_CREDENTIALS_SOURCE, BlockingSource::class.java.name)
+        }
+        val task = credentials.loadCredentials("us", "connect", ConnectionAttemptId.generateId(), AppPolicy(),
+            blocking, false, null)
+        BlockingSource.entered.await()
+
+        credentials.cancelLoad()
+
+        assertTrue(task.waited().error is ConnectionCancelledException)
+        BlockingSource.release.countDown()
+    }
+
+    @Test
+    fun loadCredentialsTestGivesClassSpec() {
+        val spec = credentials.loadCredentialsTest("us", "connect", ConnectionAttemptId.NULL, AppPolicy(),
+            extra, false, null).waited().result
+
+        assertEquals(VpnServiceCredentials::class.java, spec.clazz)
+        assertEquals(VpnServiceCredentials("us", "connect"), spec.args.single())
+    }
+
+    @Test
+    fun extraWithNoSourceFailsLoadAndIsReported() {
+        val error = load("us", extra = Bundle()).error
+
+        assertTrue(error.message, error.message!!.contains("names no credentials source"))
+        assertEquals(error, credentials.handleReportingException(extra, null).result)
+    }
+
+    class BlockingSource(context: Context) : CredentialsSource {
+        override fun load(virtualLocation: String, reason: String, connectionAttemptId: ConnectionAttemptId,
+                          appPolicy: AppPolicy, extra: Bundle): VpnServiceCredentials {
+            entered.countDown()
+            release.await()
+            return VpnServiceCredentials(virtualLocation, reason)
+        }
+
+        companion object {
+            lateinit var entered: CountDownLatch
+            val release = CountDownLatch(1)
+        }
+    }
+}
