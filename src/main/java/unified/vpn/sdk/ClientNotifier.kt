@@ -121,6 +121,7 @@ class ClientNotifier(
         stateListeners.finishBroadcast()
     }
 
+    @Synchronized
     fun onVpnCall(argument: Parcelable) {
         // One Bundle is built and shared by every listener. The argument sits under the key "arg".
         val outBundle = Bundle()
@@ -136,6 +137,7 @@ class ClientNotifier(
         callbackListeners.finishBroadcast()
     }
 
+    @Synchronized
     fun onFireshieldError(error: Int) {
         // The error is recorded before listeners are told, so it is kept even if every call fails.
         stateHolder.updateFireshieldError(error)

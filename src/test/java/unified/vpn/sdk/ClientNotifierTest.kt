@@ -6,6 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import kotlin.concurrent.thread
 
 /**
  * Listeners sit behind a binder proxy, so every event is parceled as between processes.
@@ -115,5 +116,49 @@ class ClientNotifierTest {
         clientNotifier.notifyStateChanged(VpnState.IDLE, ConnectionTimeoutException(30))
 
         assertEquals("state IDLE Vpn transport didn't establish connection in 30 seconds.", events.last())
+    }
+
+    @Test
+    fun overlappingVpnCallsAndFireshieldErrorsAreAllDelivered() {
+        // The first delivery of each kind sends the next one from another thread and waits for it
+        // a while, so the two broadcasts on one list overlap unless they take turns.
+        var next: Thread? = null
+        fun sendNextOnce(send: () -> Unit) {
+            if (next == null) next = thread {
+                try {
+                    send()
+                } catch (e: IllegalStateException) {
+                    events += "failed: ${e.message}"
+                }
+            }.apply { join(300) }
+        }
+        vpnListener.listenFireshieldError(IRemoteFireshieldErrorListener.Stub.asInterface(remote(
+            object : IRemoteFireshieldErrorListener.Stub() {
+                override fun onFireshieldError(error: Int) {
+                    events += "fireshield $error"
+                    sendNextOnce { clientNotifier.onFireshieldError(error + 1) }
+                }
+            })))
+        vpnListener.listenVpnCallback(IRemoteVpnDataCallback.Stub.asInterface(remote(
+            object : IRemoteVpnDataCallback.Stub() {
+                override fun onVpnCall(bundle: Bundle) {
+                    bundle.classLoader = TrafficStats::class.java.classLoader
+                    events += "call ${bundle.getParcelable("arg", TrafficStats::class.java)}"
+                    sendNextOnce { clientNotifier.onVpnCall(TrafficStats(3, 4)) }
+                }
+            })))
+
+        clientNotifier.onFireshieldError(1)
+        next!!.join()
+        next = null
+        clientNotifier.onVpnCall(TrafficStats(1, 2))
+        next!!.join()
+
+        assertEquals(listOf(
+            "fireshield 1",
+            "fireshield 2",
+            "call TrafficStats(bytesTx=1, bytesRx=2)",
+            "call TrafficStats(bytesTx=3, bytesRx=4)"
+        ), events)
     }
 }
