@@ -260,10 +260,9 @@ public interface IVpnControlService extends IInterface {
 
     abstract class Stub extends Binder implements IVpnControlService {
         /**
-         * These codes are the wire contract between the client and service processes. Proxy
-         * methods pass the same numbers as bare literals, so renumbering one side without the
-         * other sends calls to the wrong method with misread arguments. All of them must stay
-         * inside the user call range checked at the top of onTransact.
+         * These codes are the wire contract between the client and service processes. A client
+         * built with other numbers sends calls to the wrong method with misread arguments. All of
+         * them must stay inside the user call range checked at the top of onTransact.
          */
         static final int TRANSACTION_abortPerformanceTest = 32;
         static final int TRANSACTION_bypassSocket = 34;
@@ -330,175 +329,172 @@ public interface IVpnControlService extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            String descriptor = DESCRIPTOR;
             // Only user call codes (FIRST_CALL_TRANSACTION..LAST_CALL_TRANSACTION) carry the interface token
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 // A caller that wrote a different interface token is rejected here with a
                 // SecurityException before any argument is read.
-                data.enforceInterface(descriptor);
+                data.enforceInterface(DESCRIPTOR);
             }
             // INTERFACE_TRANSACTION: answer with the descriptor
-            if (code == 1598968902) {
-                reply.writeString(descriptor);
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
             // Each case must read arguments in the same order and with the same types that the
             // matching Proxy method writes them. A mismatch does not fail cleanly; it misreads
             // everything after it in the parcel.
             switch (code) {
-                case TRANSACTION_loadState /*1*/:
+                case TRANSACTION_loadState:
                     // The boolean travels as an int; any nonzero value counts as true.
                     loadState(0 != data.readInt());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_update /*2*/:
+                case TRANSACTION_update:
                     update(_Parcel.readTypedObject(data, NotificationData.CREATOR));
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_performStartVpnAlwaysOn /*3*/:
+                case TRANSACTION_performStartVpnAlwaysOn:
                     performStartVpnAlwaysOn();
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_performReconnection /*4*/:
+                case TRANSACTION_performReconnection:
                     performReconnection();
                     reply.writeNoException();
                     return true;
-                // From here on several cases use bare numbers. Each must equal the TRANSACTION_
-                // constant of the method it calls.
-                case 5:
+                case TRANSACTION_start:
                     start(_Parcel.readTypedObject(data, Bundle.CREATOR), IRemoteCompletableCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 6:
+                case TRANSACTION_restart:
                     restart(_Parcel.readTypedObject(data, Bundle.CREATOR), IRemoteCompletableCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 7:
+                case TRANSACTION_stop:
                     stop(data.readString(), IRemoteCompletableCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 8:
+                case TRANSACTION_listenVpnState:
                     listenVpnState(IRemoteVpnStateListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 9:
+                case TRANSACTION_listenFireshieldError:
                     listenFireshieldError(IRemoteFireshieldErrorListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 10:
+                case TRANSACTION_listenTraffic:
                     listenTraffic(IRemoteTrafficListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 11:
+                case TRANSACTION_listenMessages:
                     listenMessages(IRemoteServerMessageListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 12:
+                case TRANSACTION_listenVpnCallback:
                     listenVpnCallback(IRemoteVpnDataCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 13:
+                case TRANSACTION_removeVpnStateListener:
                     removeVpnStateListener(IRemoteVpnStateListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 14:
+                case TRANSACTION_removeTrafficListener:
                     removeTrafficListener(IRemoteTrafficListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 15:
+                case TRANSACTION_removeMessageListener:
                     removeMessageListener(IRemoteServerMessageListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 16:
+                case TRANSACTION_removeVpnCallback:
                     removeVpnCallback(IRemoteVpnDataCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 17:
+                case TRANSACTION_getState:
                     VpnState state = getState();
                     // The no-exception header must precede the result, since Proxy calls
                     // readException before it reads the value.
                     reply.writeNoException();
-                    // Flag 1 marks the object as a return value for its writeToParcel. A null
-                    // state is still sent, as a lone 0 marker.
-                    _Parcel.writeTypedObject(reply, state, 1);
+                    // PARCELABLE_WRITE_RETURN_VALUE marks the object as a return value for its
+                    // writeToParcel. A null state is still sent, as a lone 0 marker.
+                    _Parcel.writeTypedObject(reply, state, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case TRANSACTION_getStartVpnTimestamp /*18*/:
+                case TRANSACTION_getStartVpnTimestamp:
                     long startVpnTimestamp = getStartVpnTimestamp();
                     reply.writeNoException();
                     reply.writeLong(startVpnTimestamp);
                     return true;
-                case TRANSACTION_getTrafficStats /*19*/:
+                case TRANSACTION_getTrafficStats:
                     TrafficStats trafficStats = getTrafficStats();
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, trafficStats, 1);
+                    _Parcel.writeTypedObject(reply, trafficStats, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case TRANSACTION_getFireshieldErrorStatus /*20*/:
+                case TRANSACTION_getFireshieldErrorStatus:
                     FireshieldErrorStatus fireshieldErrorStatus = getFireshieldErrorStatus();
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, fireshieldErrorStatus, 1);
+                    _Parcel.writeTypedObject(reply, fireshieldErrorStatus, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case TRANSACTION_getConnectionStatus /*21*/:
+                case TRANSACTION_getConnectionStatus:
                     ConnectionStatus connectionStatus = getConnectionStatus();
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, connectionStatus, 1);
+                    _Parcel.writeTypedObject(reply, connectionStatus, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case TRANSACTION_requestVpnPermission /*22*/:
+                case TRANSACTION_requestVpnPermission:
                     requestVpnPermission(IRemoteCompletableCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_getScannedConnectionsCount /*23*/:
+                case TRANSACTION_getScannedConnectionsCount:
                     int scannedConnectionsCount = getScannedConnectionsCount(data.readString());
                     reply.writeNoException();
                     reply.writeInt(scannedConnectionsCount);
                     return true;
-                case TRANSACTION_getSessionScannedConnectionsCount /*24*/:
+                case TRANSACTION_getSessionScannedConnectionsCount:
                     int sessionScannedConnectionsCount = getSessionScannedConnectionsCount();
                     reply.writeNoException();
                     reply.writeInt(sessionScannedConnectionsCount);
                     return true;
-                case TRANSACTION_resetScannedConnectionsCount /*25*/:
+                case TRANSACTION_resetScannedConnectionsCount:
                     resetScannedConnectionsCount();
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_updateConfig /*26*/:
+                case TRANSACTION_updateConfig:
                     updateConfig(_Parcel.readTypedObject(data, Bundle.CREATOR), IRemoteCompletableCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_getLogDump /*27*/:
+                case TRANSACTION_getLogDump:
                     String logDump = getLogDump();
                     reply.writeNoException();
                     reply.writeString(logDump);
                     return true;
-                case TRANSACTION_getLastStartCredentials /*28*/:
+                case TRANSACTION_getLastStartCredentials:
                     Bundle lastStartCredentials = getLastStartCredentials();
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, lastStartCredentials, 1);
+                    _Parcel.writeTypedObject(reply, lastStartCredentials, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case TRANSACTION_callVoidOperation /*29*/:
+                case TRANSACTION_callVoidOperation:
                     // opType is read before the bundle because the Proxy writes it first.
                     callVoidOperation(data.readInt(), _Parcel.readTypedObject(data, Bundle.CREATOR));
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_callBundleOperation /*30*/:
+                case TRANSACTION_callBundleOperation:
                     Bundle callBundleOperation = callBundleOperation(data.readInt(), _Parcel.readTypedObject(data, Bundle.CREATOR));
                     reply.writeNoException();
-                    _Parcel.writeTypedObject(reply, callBundleOperation, 1);
+                    _Parcel.writeTypedObject(reply, callBundleOperation, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case TRANSACTION_startPerformanceTest /*31*/:
+                case TRANSACTION_startPerformanceTest:
                     // Two strings read in order, ip first and config second, as the Proxy writes
                     // them.
                     startPerformanceTest(data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_abortPerformanceTest /*32*/:
+                case TRANSACTION_abortPerformanceTest:
                     abortPerformanceTest();
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_crashVpn /*33*/:
+                case TRANSACTION_crashVpn:
                     crashVpn();
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_bypassSocket /*34*/:
+                case TRANSACTION_bypassSocket:
                     // A missing descriptor arrives as null and is passed on as null.
                     boolean bypassSocket = bypassSocket(_Parcel.readTypedObject(data, ParcelFileDescriptor.CREATOR));
                     reply.writeNoException();
@@ -546,7 +542,7 @@ public interface IVpnControlService extends IInterface {
                     // service has run the method and replied. Every Proxy method works this way,
                     // so calling one from a thread that must not stall, such as the main thread,
                     // ties that thread to the service's speed.
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_loadState, data, reply, 0);
                     // Rethrows an exception the service recorded in the reply. It must run before
                     // any result is read, because the exception header comes first.
                     reply.readException();
@@ -612,7 +608,7 @@ public interface IVpnControlService extends IInterface {
                     _Parcel.writeTypedObject(data, bundle, 0);
                     // A null callback is written as a null binder rather than throwing.
                     data.writeStrongInterface(iRemoteCompletableCallback);
-                    this.mRemote.transact(5, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_start, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -628,7 +624,7 @@ public interface IVpnControlService extends IInterface {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
                     _Parcel.writeTypedObject(data, bundle, 0);
                     data.writeStrongInterface(iRemoteCompletableCallback);
-                    this.mRemote.transact(6, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_restart, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -646,7 +642,7 @@ public interface IVpnControlService extends IInterface {
                     // onTransact.
                     data.writeString(reason);
                     data.writeStrongInterface(iRemoteCompletableCallback);
-                    this.mRemote.transact(7, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_stop, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -664,7 +660,7 @@ public interface IVpnControlService extends IInterface {
                     // wrapper around that binder, and the binder, not the wrapper object, is what
                     // stays the same between this call and the matching remove call.
                     data.writeStrongInterface(iRemoteVpnStateListener);
-                    this.mRemote.transact(8, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_listenVpnState, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -679,7 +675,7 @@ public interface IVpnControlService extends IInterface {
                 try {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
                     data.writeStrongInterface(iRemoteFireshieldErrorListener);
-                    this.mRemote.transact(9, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_listenFireshieldError, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -694,7 +690,7 @@ public interface IVpnControlService extends IInterface {
                 try {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
                     data.writeStrongInterface(iRemoteTrafficListener);
-                    this.mRemote.transact(10, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_listenTraffic, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -709,7 +705,7 @@ public interface IVpnControlService extends IInterface {
                 try {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
                     data.writeStrongInterface(iRemoteServerMessageListener);
-                    this.mRemote.transact(11, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_listenMessages, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -724,7 +720,7 @@ public interface IVpnControlService extends IInterface {
                 try {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
                     data.writeStrongInterface(iRemoteVpnDataCallback);
-                    this.mRemote.transact(12, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_listenVpnCallback, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -741,7 +737,7 @@ public interface IVpnControlService extends IInterface {
                     // Sends the same binder that was passed to listenVpnState; see the note there
                     // on how the two calls line up.
                     data.writeStrongInterface(iRemoteVpnStateListener);
-                    this.mRemote.transact(13, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_removeVpnStateListener, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -756,7 +752,7 @@ public interface IVpnControlService extends IInterface {
                 try {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
                     data.writeStrongInterface(iRemoteTrafficListener);
-                    this.mRemote.transact(14, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_removeTrafficListener, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -771,7 +767,7 @@ public interface IVpnControlService extends IInterface {
                 try {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
                     data.writeStrongInterface(iRemoteServerMessageListener);
-                    this.mRemote.transact(15, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_removeMessageListener, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -786,7 +782,7 @@ public interface IVpnControlService extends IInterface {
                 try {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
                     data.writeStrongInterface(iRemoteVpnDataCallback);
-                    this.mRemote.transact(16, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_removeVpnCallback, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -800,7 +796,7 @@ public interface IVpnControlService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
-                    this.mRemote.transact(17, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getState, data, reply, 0);
                     reply.readException();
                     // The result is unpacked inside try, before finally recycles the reply it is
                     // read from. Reading after recycle would see a reused parcel.
@@ -817,7 +813,7 @@ public interface IVpnControlService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
-                    this.mRemote.transact(18, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getStartVpnTimestamp, data, reply, 0);
                     reply.readException();
                     // The timestamp is a raw long with no marker in front of it.
                     return reply.readLong();
@@ -833,7 +829,7 @@ public interface IVpnControlService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
-                    this.mRemote.transact(19, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getTrafficStats, data, reply, 0);
                     reply.readException();
                     return _Parcel.readTypedObject(reply, TrafficStats.CREATOR);
                 } finally {
@@ -848,7 +844,7 @@ public interface IVpnControlService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
-                    this.mRemote.transact(20, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getFireshieldErrorStatus, data, reply, 0);
                     reply.readException();
                     return _Parcel.readTypedObject(reply, FireshieldErrorStatus.CREATOR);
                 } finally {
@@ -863,7 +859,7 @@ public interface IVpnControlService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
-                    this.mRemote.transact(21, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getConnectionStatus, data, reply, 0);
                     reply.readException();
                     return _Parcel.readTypedObject(reply, ConnectionStatus.CREATOR);
                 } finally {
@@ -879,7 +875,7 @@ public interface IVpnControlService extends IInterface {
                 try {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
                     data.writeStrongInterface(iRemoteCompletableCallback);
-                    this.mRemote.transact(22, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_requestVpnPermission, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -894,7 +890,7 @@ public interface IVpnControlService extends IInterface {
                 try {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
                     data.writeString(fileName);
-                    this.mRemote.transact(23, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getScannedConnectionsCount, data, reply, 0);
                     reply.readException();
                     // The count is a raw int with no marker; the service writes it right after the
                     // no-exception header.
@@ -911,7 +907,7 @@ public interface IVpnControlService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
-                    this.mRemote.transact(24, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getSessionScannedConnectionsCount, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -926,7 +922,7 @@ public interface IVpnControlService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
-                    this.mRemote.transact(25, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_resetScannedConnectionsCount, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -942,7 +938,7 @@ public interface IVpnControlService extends IInterface {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
                     _Parcel.writeTypedObject(data, bundle, 0);
                     data.writeStrongInterface(iRemoteCompletableCallback);
-                    this.mRemote.transact(26, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_updateConfig, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -956,7 +952,7 @@ public interface IVpnControlService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
-                    this.mRemote.transact(27, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getLogDump, data, reply, 0);
                     reply.readException();
                     // A null log dump from the service arrives here as null.
                     return reply.readString();
@@ -972,7 +968,7 @@ public interface IVpnControlService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
-                    this.mRemote.transact(28, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getLastStartCredentials, data, reply, 0);
                     reply.readException();
                     return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -989,7 +985,7 @@ public interface IVpnControlService extends IInterface {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
                     data.writeInt(opType);
                     _Parcel.writeTypedObject(data, bundle, 0);
-                    this.mRemote.transact(29, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_callVoidOperation, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -1005,7 +1001,7 @@ public interface IVpnControlService extends IInterface {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
                     data.writeInt(opType);
                     _Parcel.writeTypedObject(data, bundle, 0);
-                    this.mRemote.transact(30, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_callBundleOperation, data, reply, 0);
                     reply.readException();
                     return _Parcel.readTypedObject(reply, Bundle.CREATOR);
                 } finally {
@@ -1022,7 +1018,7 @@ public interface IVpnControlService extends IInterface {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
                     data.writeString(ip);
                     data.writeString(config);
-                    this.mRemote.transact(31, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_startPerformanceTest, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -1036,7 +1032,7 @@ public interface IVpnControlService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
-                    this.mRemote.transact(32, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_abortPerformanceTest, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -1050,7 +1046,7 @@ public interface IVpnControlService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IVpnControlService.DESCRIPTOR);
-                    this.mRemote.transact(33, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_crashVpn, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -1067,7 +1063,7 @@ public interface IVpnControlService extends IInterface {
                     // The descriptor goes with flag 0, so this side keeps its own file descriptor
                     // open; the binder driver delivers a duplicate of it to the service.
                     _Parcel.writeTypedObject(data, parcelFileDescriptor, 0);
-                    this.mRemote.transact(34, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_bypassSocket, data, reply, 0);
                     reply.readException();
                     return 0 != reply.readInt();
                 } finally {
@@ -1086,7 +1082,7 @@ public interface IVpnControlService extends IInterface {
          */
         private static <T> T readTypedObject(Parcel parcel, Parcelable.Creator<T> creator) {
             if (parcel.readInt() != 0) {
-                return (T) creator.createFromParcel(parcel);
+                return creator.createFromParcel(parcel);
             }
             return null;
         }
@@ -1095,7 +1091,7 @@ public interface IVpnControlService extends IInterface {
          * Writes a marker 1 followed by the object's own fields, or a lone 0 for null. A null
          * argument therefore takes four bytes, and the reader must consume exactly that one int
          * for it. The flags go straight to writeToParcel: every call argument here uses 0 and
-         * every return value uses 1.
+         * every return value uses PARCELABLE_WRITE_RETURN_VALUE.
          */
         private static <T extends Parcelable> void writeTypedObject(Parcel parcel, T value, int parcelableFlags) {
             if (value != null) {
