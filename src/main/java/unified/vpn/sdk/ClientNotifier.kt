@@ -72,12 +72,12 @@ class ClientNotifier(
     fun onTrafficUpdate(bytesTx: Long, bytesRx: Long) {
         // Traffic is stored before the broadcast, so the totals are kept even with zero listeners.
         stateHolder.updateTraffic(bytesTx, bytesRx)
-        val l = trafficListeners.beginBroadcast()
-        for (i in 0 until l) {
+        val listenerCount = trafficListeners.beginBroadcast()
+        for (i in 0 until listenerCount) {
             // A RemoteException from one listener is only logged, so the rest still get the
             // update.
             try {
-                (trafficListeners.getBroadcastItem(i) as IRemoteTrafficListener)
+                trafficListeners.getBroadcastItem(i)
                         .onTrafficUpdate(bytesTx, bytesRx)
             } catch (e: RemoteException) {
                 logger.error(e)
@@ -90,10 +90,10 @@ class ClientNotifier(
 
     @Synchronized
     fun onServerMessage(message: String) {
-        val l = messageListeners.beginBroadcast()
-        for (i in 0 until l) {
+        val listenerCount = messageListeners.beginBroadcast()
+        for (i in 0 until listenerCount) {
             try {
-                (messageListeners.getBroadcastItem(i) as IRemoteServerMessageListener)
+                messageListeners.getBroadcastItem(i)
                         .onServerMessage(message)
             } catch (e: RemoteException) {
                 logger.error(e)
@@ -104,10 +104,10 @@ class ClientNotifier(
 
     @Synchronized
     fun notifyStateChanged(state: VpnState, handledException: VpnException?) {
-        val l = stateListeners.beginBroadcast()
-        for (i in 0 until l) {
+        val listenerCount = stateListeners.beginBroadcast()
+        for (i in 0 until listenerCount) {
             try {
-                (stateListeners.getBroadcastItem(i) as IRemoteVpnStateListener)
+                stateListeners.getBroadcastItem(i)
                         .vpnStateChanged(
                                 state,
                                 handledException?.let {
@@ -126,10 +126,10 @@ class ClientNotifier(
         // One Bundle is built and shared by every listener. The argument sits under the key "arg".
         val outBundle = Bundle()
         outBundle.putParcelable("arg", argument)
-        val l = callbackListeners.beginBroadcast()
-        for (i in 0 until l) {
+        val listenerCount = callbackListeners.beginBroadcast()
+        for (i in 0 until listenerCount) {
             try {
-                (callbackListeners.getBroadcastItem(i) as IRemoteVpnDataCallback).onVpnCall(outBundle)
+                callbackListeners.getBroadcastItem(i).onVpnCall(outBundle)
             } catch (e: RemoteException) {
                 logger.error(e)
             }
@@ -141,10 +141,10 @@ class ClientNotifier(
     fun onFireshieldError(error: Int) {
         // The error is recorded before listeners are told, so it is kept even if every call fails.
         stateHolder.updateFireshieldError(error)
-        val l = fireshieldErrorListeners.beginBroadcast()
-        for (i in 0 until l) {
+        val listenerCount = fireshieldErrorListeners.beginBroadcast()
+        for (i in 0 until listenerCount) {
             try {
-                (fireshieldErrorListeners.getBroadcastItem(i) as IRemoteFireshieldErrorListener)
+                fireshieldErrorListeners.getBroadcastItem(i)
                     .onFireshieldError(error)
             } catch (e: RemoteException) {
                 logger.error(e)
