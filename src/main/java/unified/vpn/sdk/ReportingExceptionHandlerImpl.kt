@@ -2,9 +2,6 @@ package unified.vpn.sdk
 
 import java.net.ConnectException
 
-import kotlin.sequences.Sequence
-import kotlin.sequences.generateSequence
-
 class ReportingExceptionHandlerImpl : ReportingExceptionHandler {
 
     /**
@@ -13,15 +10,14 @@ class ReportingExceptionHandlerImpl : ReportingExceptionHandler {
      */
     override fun handle(e: Exception?): EventError {
         if (e is Exception) {
-            val errorThrowable = e
             // The tracker code is kept only for a VpnTransportException whose code is a transport
             // error.
             var errorCode = VpnException.trackerErrorCode()
-            val details = VpnException.formatErrorDetails(errorThrowable)
-            var error = VpnException.formatTrackerName(errorThrowable)
+            val details = VpnException.formatErrorDetails(e)
+            var error = VpnException.formatTrackerName(e)
             val isConnectException: () -> Boolean = {
-                errorThrowable is ConnectException ||
-                        errorThrowable.causeChain().any { it is ConnectException }
+                e is ConnectException ||
+                        e.causeChain().any { it is ConnectException }
                 // the ConnectException may be nested several causes deep
             }
             // A ConnectException anywhere in the cause chain replaces the formatted name.
@@ -31,10 +27,10 @@ class ReportingExceptionHandlerImpl : ReportingExceptionHandler {
 
             // Network change and captive portal map to 4 and cancellation to 6. Every other
             // exception maps to 1.
-            errorCode = when (errorThrowable) {
+            errorCode = when (e) {
                 is VpnTransportException -> {
                     if (!VpnTransportException.isTransportError(
-                            errorThrowable.code
+                            e.code
                         )
                     ) {
                         1
