@@ -3,8 +3,6 @@ package unified.vpn.sdk
 import android.content.Context
 import android.os.Bundle
 
-import com.anchorfree.bolts.Task
-
 import java.util.concurrent.CancellationException
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ConcurrentHashMap
@@ -58,10 +56,12 @@ class CredentialsSourceAdapter(private val context: Context) {
 
     private fun load(virtualLocation: String, reason: String, connectionAttemptId:
     ConnectionAttemptId, appPolicy: AppPolicy, extra: Bundle): CompletableFuture<VpnServiceCredentials> =
-        CompletableFuture.supplyAsync({
+        // Not on Task.BACKGROUND_EXECUTOR: loadCredentials already holds one of its threads while
+        // it waits for this, and on Android that pool has a fixed number of threads.
+        CompletableFuture.supplyAsync {
             source(extra).load(virtualLocation, reason, connectionAttemptId, appPolicy, extra)
                 .also { cache[virtualLocation] = it }
-        }, Task.BACKGROUND_EXECUTOR)
+        }
 
     private fun source(extra: Bundle): CredentialsSource {
         val name = extra.getString(EXTRA_CREDENTIALS_SOURCE)
